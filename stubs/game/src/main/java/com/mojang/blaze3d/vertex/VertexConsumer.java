@@ -1,0 +1,23 @@
+// Stand-in for VertexConsumer (Minecraft): only what ZallaTro calls.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
+
+public interface VertexConsumer {
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    VertexConsumer m_7421_(float u, float v);
+
+    VertexConsumer m_85950_(float red, float green, float blue, float alpha);
+
+    VertexConsumer m_85969_(int packedLight);
+
+    void m_5752_();
+
+    /** Vertex at the point transformed by the matrix. */
+    default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
+        Vector4f v = matrix.transform(new Vector4f(x, y, z, 1));
+        return m_5483_(v.x, v.y, v.z);
+    }
+}

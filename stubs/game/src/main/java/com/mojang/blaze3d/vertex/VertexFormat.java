@@ -1,0 +1,13 @@
+// Stand-in for Mojang's VertexFormat: a named format and the primitive modes.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    private final String name;
+
+    public VertexFormat(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+
+    public enum Mode { LINES, TRIANGLES, QUADS }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's RandomSource.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int m_188503_(int bound);
+
+    double m_188500_();
+
+    long m_188505_();
+
+    static RandomSource m_216327_() {
+        Random random = new Random();
+        return new RandomSource() {
+            public int m_188503_(int bound) {
+                return random.nextInt(bound);
+            }
+
+            public double m_188500_() {
+                return random.nextDouble();
+            }
+
+            public long m_188505_() {
+                return random.nextLong();
+            }
+        };
+    }
+}
