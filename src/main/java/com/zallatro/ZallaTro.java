@@ -131,6 +131,7 @@ public class ZallaTro {
      */
     private void commonSetup(final FMLCommonSetupEvent event) {
         LOGGER.info("HELLO FROM COMMON SETUP");
+        InteractionConfig.load();
         LOGGER.info("DIRT BLOCK >> {}", ForgeRegistries.BLOCKS.getKey(Blocks.f_50493_));
         
         // Инициализируем сканирование в common setup
