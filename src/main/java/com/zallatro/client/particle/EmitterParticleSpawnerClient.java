@@ -99,10 +99,10 @@ public final class EmitterParticleSpawnerClient {
             // Passing null here selects the array overload without spread. The target is jittered
             // only when randomTarget is set.
             Vec3 localTarget = computeVec3(data.target, data.randomTarget ? data.spread : null);
-            targetPos = origin.m_82549_(localTarget);
             if (mirror) {
-                targetPos = new Vec3(targetPos.f_82479_ * -1, targetPos.f_82480_, targetPos.f_82481_);
+                localTarget = new Vec3(localTarget.f_82479_ * -1, localTarget.f_82480_, localTarget.f_82481_);
             }
+            targetPos = origin.m_82549_(localTarget);
         }
 
         // Picks a token uniformly. spawn has already rejected an empty list.
