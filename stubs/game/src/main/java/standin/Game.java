@@ -236,6 +236,10 @@ public final class Game implements SimpleChannel.Link {
         out.println("Player joined the world");
     }
 
+    public ServerLevel serverLevel() {
+        return serverLevel;
+    }
+
     @Override
     public ServerPlayer serverPlayer() {
         return serverPlayer;
