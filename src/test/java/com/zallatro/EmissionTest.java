@@ -58,7 +58,7 @@ class EmissionTest {
         return Minecraft.m_91087_().f_91073_.m_46467_();
     }
 
-    @Test // job 13: user particle types and textures are kept, read with their metadata, and confined to the textures folder
+    @Test // job 13: user particle types and textures are kept, config and resource textures are read with their metadata, config ones confined to their folder
     void configParticleTypesAndTextures() throws Exception {
         assertEquals(SPARKLE, Files.readString(types.resolve("sparkle.json")));
         assertTrue(Files.isRegularFile(types.resolve("air.json")));
@@ -66,6 +66,9 @@ class EmissionTest {
         ResolvedParticleTexture custom = ConfigParticleTextureManager.resolveTexture("mna:custom");
         assertEquals(List.of(2, 3, true), List.of(custom.frameCount(), custom.frameTime(), custom.blur()));
         assertNull(ConfigParticleTextureManager.resolveTexture("mna:../../outside"));
+        ResolvedParticleTexture spark = ConfigParticleTextureManager.resolveTexture("testpack:spark");
+        assertEquals(List.of("testpack:textures/particle/spark.png", 4, 2, false),
+                List.of(spark.textureId().toString(), spark.frameCount(), spark.frameTime(), spark.blur()));
     }
 
     @Test // job 12: emission period, mirrored pairs, and the particles' blend mode and colour when drawn
