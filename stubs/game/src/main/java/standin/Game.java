@@ -85,7 +85,6 @@ public final class Game implements SimpleChannel.Link {
     private final Map<Object, BlockEntityRenderer<BlockEntity>> renderers = new HashMap<>();
     private PrintStream out;
     private String modId;
-    private MinecraftServer server;
     private ServerLevel serverLevel = new ServerLevel();
     private ServerPlayer serverPlayer;
     private Minecraft minecraft;
@@ -177,8 +176,7 @@ public final class Game implements SimpleChannel.Link {
             out.println("creative tab " + tab.title().getString() + ": "
                     + tab.displayItems().stream().map(s -> s.m_41786_().getString()).collect(Collectors.joining(", ")));
         }
-        server = new MinecraftServer(serverLevel, dedicated);
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(new MinecraftServer()));
         out.println(dedicated ? "dedicated server started" : "integrated server started");
         if (!dedicated) {
             login();
@@ -232,7 +230,7 @@ public final class Game implements SimpleChannel.Link {
         for (BlockEntity blockEntity : serverLevel.blockEntities()) {
             clientLevel.m_7702_(blockEntity.m_58899_()).handleUpdateTag(blockEntity.m_5995_());
         }
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.f_91074_));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         out.println("Player joined the world");
     }
 
@@ -454,7 +452,6 @@ public final class Game implements SimpleChannel.Link {
         long time = serverLevel.m_46467_();
         serverLevel = new ServerLevel();
         serverLevel.setGameTime(time);
-        server = new MinecraftServer(serverLevel, dedicated);
         states.forEach((pos, state) -> {
             serverLevel.m_46597_(pos, state);
             if (saved.containsKey(pos)) {

@@ -23,10 +23,6 @@ public class CreativeModeTab {
         return builder.title;
     }
 
-    public ItemStack icon() {
-        return builder.icon.get();
-    }
-
     /** Runs the display generator, as the creative inventory does when it fills the tab. */
     public List<ItemStack> displayItems() {
         List<ItemStack> items = new ArrayList<>();
@@ -49,7 +45,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.m_237119_();
-        private Supplier<ItemStack> icon;
         private DisplayItemsGenerator generator = (parameters, output) -> { };
 
         public Builder m_257941_(Component title) {
@@ -57,8 +52,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** The icon is only drawn on the creative inventory's tab button, which the game has not. */
         public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 

@@ -11,10 +11,6 @@ public class ItemStack {
         this.item = item.m_5456_();
     }
 
-    public Item m_41720_() {
-        return item;
-    }
-
     public Component m_41786_() {
         return Component.m_237115_(item.m_5524_());
     }

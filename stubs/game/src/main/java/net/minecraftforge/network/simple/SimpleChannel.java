@@ -11,7 +11,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -63,17 +62,17 @@ public class SimpleChannel {
     }
 
     public <M> void sendToServer(M message) {
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, link.serverPlayer());
+        deliver(message, link.serverPlayer());
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         if (link.hasClient()) {
-            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+            deliver(message, null);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, NetworkDirection direction, ServerPlayer sender) {
+    private <M> void deliver(M message, ServerPlayer sender) {
         Message<M> codec = (Message<M>) byType.get(message.getClass());
         if (codec == null) {
             throw new IllegalArgumentException("Unregistered message " + message.getClass());
@@ -84,7 +83,7 @@ public class SimpleChannel {
         FriendlyByteBuf in = new FriendlyByteBuf(out.bytes());
         Message<Object> received = (Message<Object>) byId.get(in.m_130242_());
         Object decoded = received.decoder().apply(in);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         received.handler().accept(decoded, () -> context);
     }
 }
