@@ -42,7 +42,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -63,6 +62,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -176,7 +176,7 @@ public final class Game implements SimpleChannel.Link {
             out.println("creative tab " + tab.title().getString() + ": "
                     + tab.displayItems().stream().map(s -> s.m_41786_().getString()).collect(Collectors.joining(", ")));
         }
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(new MinecraftServer()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         out.println(dedicated ? "dedicated server started" : "integrated server started");
         if (!dedicated) {
             login();
@@ -363,17 +363,22 @@ public final class Game implements SimpleChannel.Link {
         }
     }
 
+    /** Posts a click: it stops when cancelled or when the block's use is denied. */
+    private static boolean refused(PlayerInteractEvent event) {
+        return MinecraftForge.EVENT_BUS.post(event) || event.getUseBlock() == Event.Result.DENY;
+    }
+
     /** A right click: the client's event, then unless cancelled the block's use on the client and on the server. */
     private void use(BlockPos pos, boolean shift, boolean alt) {
         modifiers(shift, alt);
         Level clientLevel = minecraft.f_91073_;
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(minecraft.f_91074_, InteractionHand.MAIN_HAND, pos))) {
+        if (refused(new PlayerInteractEvent.RightClickBlock(minecraft.f_91074_, InteractionHand.MAIN_HAND, pos))) {
             out.println("use cancelled on the client");
             return;
         }
         BlockState state = clientLevel.m_8055_(pos);
         out.println("client use: " + state.m_60734_().m_6227_(state, clientLevel, pos, minecraft.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(pos)));
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(serverPlayer, InteractionHand.MAIN_HAND, pos))) {
+        if (refused(new PlayerInteractEvent.RightClickBlock(serverPlayer, InteractionHand.MAIN_HAND, pos))) {
             out.println("use cancelled on the server");
             return;
         }
@@ -384,9 +389,9 @@ public final class Game implements SimpleChannel.Link {
     /** A left click START: the client's event, then unless cancelled the server's. */
     private void attack(BlockPos pos, boolean shift, boolean alt) {
         modifiers(shift, alt);
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(minecraft.f_91074_, pos, PlayerInteractEvent.LeftClickBlock.Action.START))) {
+        if (refused(new PlayerInteractEvent.LeftClickBlock(minecraft.f_91074_, pos, PlayerInteractEvent.LeftClickBlock.Action.START))) {
             out.println("attack cancelled on the client");
-        } else if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(serverPlayer, pos, PlayerInteractEvent.LeftClickBlock.Action.START))) {
+        } else if (refused(new PlayerInteractEvent.LeftClickBlock(serverPlayer, pos, PlayerInteractEvent.LeftClickBlock.Action.START))) {
             out.println("attack cancelled on the server");
         } else {
             out.println("attack reached the block");

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class RenderSystem {
     private static boolean depthMask = true, cull = true, blend;
     private static Enum<?>[] func = {SourceFactor.ONE, DestFactor.ZERO, SourceFactor.ONE, DestFactor.ZERO};
-    private static ShaderInstance shader;
     private static final ResourceLocation[] textures = new ResourceLocation[12];
 
     private RenderSystem() {
@@ -18,7 +17,7 @@ public final class RenderSystem {
 
     public static void depthMask(boolean flag) { depthMask = flag; }
 
-    public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
+    public static void setShader(Supplier<ShaderInstance> supplier) { supplier.get(); }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) { textures[unit] = texture; }
 
@@ -48,5 +47,4 @@ public final class RenderSystem {
 
     public static ResourceLocation shaderTexture() { return textures[0]; }
 
-    public static ShaderInstance shader() { return shader; }
 }

@@ -1,19 +1,14 @@
-// Stand-in for Forge's FMLPaths: the game directory (set by the game) and its config folder.
+// Stand-in for Forge's FMLPaths: the config folder of the game directory, which the game sets.
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR;
 
     public static Path gameDir = Path.of("run");
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
 
     public Path get() {
-        return gameDir.toAbsolutePath().resolve(relative).normalize();
+        return gameDir.toAbsolutePath().resolve("config").normalize();
     }
 }

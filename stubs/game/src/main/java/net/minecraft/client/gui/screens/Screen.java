@@ -63,9 +63,6 @@ public abstract class Screen {
     /** hasAltDown */
     public static boolean m_96639_() { return standin.Keys.alt; }
 
-    /** hasShiftDown */
-    public static boolean m_96638_() { return standin.Keys.shift; }
-
     /** Host-only. */
     public List<AbstractWidget> widgets() { return widgets; }
 

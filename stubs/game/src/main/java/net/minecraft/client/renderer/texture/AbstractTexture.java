@@ -12,7 +12,4 @@ public abstract class AbstractTexture {
 
     public void restoreLastBlurMipmap() { m_117960_(lastBlur, lastMipmap); }
 
-    public boolean blur() { return blur; }
-
-    public boolean mipmap() { return mipmap; }
 }

@@ -18,8 +18,6 @@ public class DynamicTexture extends AbstractTexture {
         uploaded = pixels.pixels();
     }
 
-    public NativeImage getPixels() { return pixels; }
-
     /** Host-only: calls to m_117985_ (the constructor's initial upload is not counted). */
     public int uploads() { return uploads; }
 

@@ -12,7 +12,6 @@ public class PlayerInteractEvent extends Event {
     private final InteractionHand hand;
     private final BlockPos pos;
     private Result useBlock = Result.DEFAULT;
-    private Result useItem = Result.DEFAULT;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         this.player = player;
@@ -44,12 +43,8 @@ public class PlayerInteractEvent extends Event {
         this.useBlock = useBlock;
     }
 
-    public Result getUseItem() {
-        return useItem;
-    }
-
+    /** The game has no items in hand, so there is no item use to allow or deny. */
     public void setUseItem(Result useItem) {
-        this.useItem = useItem;
     }
 
     public static class RightClickBlock extends PlayerInteractEvent {

@@ -29,10 +29,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public void setAnimation(RawAnimation animation) { this.rawAnimation = animation; }
 
-    public RawAnimation getCurrentRawAnimation() { return this.rawAnimation; }
-
-    public PlayState getPlayState() { return this.playState; }
-
     /** Name requested by the last CONTINUE, or null when stopped. */
     public String getCurrentAnimationName() {
         return this.playState != PlayState.CONTINUE || this.rawAnimation == null || this.rawAnimation.getAnimationStages().isEmpty()
