@@ -223,8 +223,11 @@ public class ZallaTro {
             event.setCanceled(true);
 
             // true here and false in onLeftClickBlock is the only difference between the two
-            // rotate packets.
-            NetworkHandler.CHANNEL.sendToServer(new RotateModelC2SPacket(event.getPos(), true));
+            // rotate packets. The integrated server posts its own copy of the event, which is
+            // cancelled too but sends nothing.
+            if (event.getLevel().m_5776_()) {
+                NetworkHandler.CHANNEL.sendToServer(new RotateModelC2SPacket(event.getPos(), true));
+            }
         }
 
         @SubscribeEvent

@@ -12,6 +12,9 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,6 +72,10 @@ class InteractionTest {
         assertYaw(90, 0, 2);
         game.run("tick 2");
         game.run("attack 0 64 2 shift alt");
+        assertYaw(0, 0, 2);
+        // The integrated server posts its own copy of the right click; only the client's one turns the model.
+        game.run("tick 2");
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(game.serverPlayer(), InteractionHand.MAIN_HAND, new BlockPos(0, 64, 2)));
         assertYaw(0, 0, 2);
         for (String refusal : new String[] {"op 1", "walk 0 64 22"}) {
             game.run("tick 2");
