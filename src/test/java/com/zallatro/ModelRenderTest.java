@@ -33,6 +33,7 @@ class ModelRenderTest {
         TestGame.png(c.resolve("glow/glowmask.png"), 16, 16);
         TestGame.model(dir, "plain", 4, 4, 4);
         TestGame.write(c.resolve("plain/animation.json"), "{\"format_version\":\"1.8.0\",\"animations\":{\"walk\":{\"loop\":true,\"bones\":{}},\"run\":{\"loop\":true,\"bones\":{}}}}");
+        TestGame.model(dir, "Plain", 12, 12, 12);
         TestGame.model(dir, "anim", 4, 4, 4);
         TestGame.png(c.resolve("anim/texture.png"), 16, 32);
         TestGame.write(c.resolve("anim/texture.png.mcmeta"), "{\"animation\":{\"frametime\":3}}");
@@ -55,12 +56,16 @@ class ModelRenderTest {
         be.setModelYaw(90);
         place(2, "plain");
         place(3, null);
+        place(6, "Plain");
         String[] lines = game.run("render").split("\n");
         String geo = "vertices=24 bounds=[1.250 64.000 -0.500 .. 1.750 65.000 1.500]";
         assertEquals(1, Arrays.stream(lines).filter(l -> l.startsWith("entity_translucent[zallatro:textures/runtime/glow/texture.png]") && l.contains(geo)).count(), String.join("\n", lines));
         assertEquals(1, Arrays.stream(lines).filter(l -> l.startsWith("eyes[zallatro:textures/runtime/glow/texture_glowmask.png]") && l.contains(geo)).count(), String.join("\n", lines));
         assertEquals(1, Arrays.stream(lines).filter(l -> l.startsWith("eyes")).count());
         assertTrue(Arrays.stream(lines).anyMatch(l -> l.contains("runtime/plain/texture.png")));
+        // "Plain" and "plain" differ only in case; each block draws its own model.
+        assertTrue(Arrays.stream(lines).anyMatch(l -> l.contains("bounds=[2.375 64.000 0.375 .. 2.625 64.250 0.625]")), String.join("\n", lines));
+        assertTrue(Arrays.stream(lines).anyMatch(l -> l.contains("bounds=[6.125 64.000 0.125 .. 6.875 64.750 0.875]")), String.join("\n", lines));
         assertTrue(Arrays.stream(lines).noneMatch(l -> l.contains("model_block.png") || l.contains("bounds=[3.")));
     }
 

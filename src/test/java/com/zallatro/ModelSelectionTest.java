@@ -103,14 +103,14 @@ class ModelSelectionTest {
         game.run("place model_block 4 64 0");
         game.run("use 4 64 0");
         game.run("click Alpha");
-        assertTrue(game.run("render").contains("runtime/alpha/texture.png blend=none vertices=24"));
+        assertTrue(game.run("render").contains("runtime/_0041lpha/texture.png blend=none vertices=24"));
         Path file = TestGame.config(dir).resolve("Alpha/model.json");
         String json = Files.readString(file);
         TestGame.write(file, json.replace("\"uv\":[0,0]}", "\"uv\":[0,0]},{\"origin\":[0,4,0],\"size\":[2,2,2],\"uv\":[0,0]}"));
         Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + 10_000));
         game.run("use 4 64 0");
         game.run("close");
-        assertTrue(game.run("render").contains("runtime/alpha/texture.png blend=none vertices=48"));
+        assertTrue(game.run("render").contains("runtime/_0041lpha/texture.png blend=none vertices=48"));
     }
 
     @Test // job 14: a folder added after start is found on login

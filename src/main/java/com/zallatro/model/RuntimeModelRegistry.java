@@ -105,8 +105,8 @@ public final class RuntimeModelRegistry {
                 continue;
             }
 
-            // The id keeps the folder name as typed, but resource paths use the sanitized form,
-            // e.g. "Red Dragon" becomes "red_dragon".
+            // The id keeps the folder name as typed, but resource paths use the escaped form,
+            // e.g. "Red dragon" becomes "_0052ed_0020dragon", so no two folders share a path.
             String safePath = toSafePath(modelId);
             RuntimeModelDefinition definition = new RuntimeModelDefinition(
                     modelId,
@@ -282,19 +282,18 @@ public final class RuntimeModelRegistry {
     }
 
     /**
-     * Lower-cases and replaces spaces, then maps anything outside a-z, 0-9, '_', '-', '/' and '.'
-     * to '_', the character set Minecraft resource paths accept. Example: "Dragon #2" becomes
-     * "dragon__2".
+     * Keeps a-z, 0-9, '-', '/' and '.', and writes any other character, '_' included, as '_' and
+     * its four hex digits, so the result uses only the character set Minecraft resource paths
+     * accept and distinct names stay distinct. Example: "Dragon #2" becomes "_0044ragon_0020_00232".
      */
     private static String toSafePath(String raw) {
-        String lower = raw.toLowerCase(Locale.ROOT).replace(' ', '_');
-        StringBuilder builder = new StringBuilder(lower.length());
-        for (int i = 0; i < lower.length(); i++) {
-            char ch = lower.charAt(i);
-            if ((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || ch == '_' || ch == '-' || ch == '/' || ch == '.') {
+        StringBuilder builder = new StringBuilder(raw.length());
+        for (int i = 0; i < raw.length(); i++) {
+            char ch = raw.charAt(i);
+            if ((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || ch == '-' || ch == '/' || ch == '.') {
                 builder.append(ch);
             } else {
-                builder.append('_');
+                builder.append(String.format(Locale.ROOT, "_%04x", (int) ch));
             }
         }
         return builder.toString();
