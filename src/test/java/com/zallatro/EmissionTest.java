@@ -84,8 +84,8 @@ class EmissionTest {
         } while (time() % 5 != 0);
         List<Particle> pairs = near(smoke, true);
         assertEquals(4, pairs.size());
-        assertEquals(2, pairs.stream().filter(p -> p.position().f_82479_ == -8.5).count());
-        assertEquals(2, pairs.stream().filter(p -> p.position().f_82479_ == -10.5).count());
+        assertEquals(2, pairs.stream().filter(p -> p.position().f_82479_ == -9.5 && p.position().f_82481_ == 1.5).count());
+        assertEquals(2, pairs.stream().filter(p -> p.position().f_82479_ == -9.5 && p.position().f_82481_ == -0.5).count());
 
         String frame = game.run("render");
         assertTrue(frame.lines().anyMatch(l -> l.startsWith("ZALLATRO_CONFIG_PARTICLE[zallatro:config_particles/custom|ADDITIVE]")

@@ -80,8 +80,8 @@ public final class EmitterParticleSpawnerClient {
             paramOffset = new Vec3(paramOffset.f_82479_ * -1, paramOffset.f_82480_, paramOffset.f_82481_);
         }
 
-        Vec3 xOffset = side.m_82490_(paramOffset.f_82481_);
-        Vec3 zOffset = forward.m_82490_(paramOffset.f_82479_);
+        Vec3 xOffset = side.m_82490_(paramOffset.f_82479_);
+        Vec3 zOffset = forward.m_82490_(paramOffset.f_82481_);
 
         Vec3 spawnPos = origin.m_82520_(0, paramOffset.f_82480_, 0).m_82549_(xOffset).m_82549_(zOffset);
 
