@@ -322,68 +322,74 @@ public final class RuntimeModelClientLoader {
             source = NativeImage.m_85058_(stream);
         }
 
-        int frameWidth = animation.has("width") ? Math.max(1, animation.get("width").getAsInt()) : source.m_84982_();
-        // With no "height" given, the frame height defaults to the image width, which makes square
-        // frames.
-        int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : source.m_84982_();
+        try {
+            int frameWidth = animation.has("width") ? Math.max(1, animation.get("width").getAsInt()) : source.m_84982_();
+            // With no "height" given, the frame height defaults to the image width, which makes square
+            // frames.
+            int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : source.m_84982_();
 
-        // A frame larger than the image is rejected. The source is closed first, since nothing
-        // else will own it.
-        if (source.m_84982_() < frameWidth || source.m_85084_() < frameHeight) {
-            source.close();
-            throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
-        }
+            // A frame larger than the image is rejected. The source is closed first, since nothing
+            // else will own it.
+            if (source.m_84982_() < frameWidth || source.m_85084_() < frameHeight) {
+                source.close();
+                throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
+            }
 
-        // Example: a 16x64 image with 16x16 frames gives 1 column and 4 rows, so maxFrameIndex is
-        // 3.
-        int columns = Math.max(1, source.m_84982_() / frameWidth);
-        int rows = Math.max(1, source.m_85084_() / frameHeight);
-        int maxFrameIndex = (columns * rows) - 1;
-        if (maxFrameIndex < 0) {
-            source.close();
-            throw new JsonParseException("No animation frames");
-        }
+            // Example: a 16x64 image with 16x16 frames gives 1 column and 4 rows, so maxFrameIndex is
+            // 3.
+            int columns = Math.max(1, source.m_84982_() / frameWidth);
+            int rows = Math.max(1, source.m_85084_() / frameHeight);
+            int maxFrameIndex = (columns * rows) - 1;
+            if (maxFrameIndex < 0) {
+                source.close();
+                throw new JsonParseException("No animation frames");
+            }
 
-        // Frame times below 1 are raised to 1. With no "frametime" given, each frame lasts 1 tick.
-        int defaultFrameTime = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
-        java.util.List<Integer> frameIndices = new java.util.ArrayList<>();
-        java.util.List<Integer> frameDurations = new java.util.ArrayList<>();
+            // Frame times below 1 are raised to 1. With no "frametime" given, each frame lasts 1 tick.
+            int defaultFrameTime = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
+            java.util.List<Integer> frameIndices = new java.util.ArrayList<>();
+            java.util.List<Integer> frameDurations = new java.util.ArrayList<>();
 
-        if (animation.has("frames") && animation.get("frames").isJsonArray()) {
-            for (JsonElement element : animation.getAsJsonArray("frames")) {
-                // Out-of-range indices are clamped into 0..maxFrameIndex; with max 3, 7 becomes 3
-                // and -2 becomes 0. Array entries that are neither numbers nor objects are
-                // skipped.
-                if (element.isJsonPrimitive()) {
-                    int index = element.getAsInt();
-                    frameIndices.add(clamp(index, maxFrameIndex));
-                    frameDurations.add(defaultFrameTime);
-                } else if (element.isJsonObject()) {
-                    JsonObject frameObj = element.getAsJsonObject();
-                    // An object frame without "index" throws here and fails the whole texture
-                    // load.
-                    int index = frameObj.get("index").getAsInt();
-                    int time = frameObj.has("time") ? Math.max(1, frameObj.get("time").getAsInt()) : defaultFrameTime;
-                    frameIndices.add(clamp(index, maxFrameIndex));
-                    frameDurations.add(time);
+            if (animation.has("frames") && animation.get("frames").isJsonArray()) {
+                for (JsonElement element : animation.getAsJsonArray("frames")) {
+                    // Out-of-range indices are clamped into 0..maxFrameIndex; with max 3, 7 becomes 3
+                    // and -2 becomes 0. Array entries that are neither numbers nor objects are
+                    // skipped.
+                    if (element.isJsonPrimitive()) {
+                        int index = element.getAsInt();
+                        frameIndices.add(clamp(index, maxFrameIndex));
+                        frameDurations.add(defaultFrameTime);
+                    } else if (element.isJsonObject()) {
+                        JsonObject frameObj = element.getAsJsonObject();
+                        // An object frame without "index" throws here and fails the whole texture
+                        // load.
+                        int index = frameObj.get("index").getAsInt();
+                        int time = frameObj.has("time") ? Math.max(1, frameObj.get("time").getAsInt()) : defaultFrameTime;
+                        frameIndices.add(clamp(index, maxFrameIndex));
+                        frameDurations.add(time);
+                    }
                 }
             }
-        }
 
-        // An absent or empty "frames" list plays every grid frame in row-major order, each for the
-        // default time.
-        if (frameIndices.isEmpty()) {
-            for (int i = 0; i <= maxFrameIndex; i++) {
-                frameIndices.add(i);
-                frameDurations.add(defaultFrameTime);
+            // An absent or empty "frames" list plays every grid frame in row-major order, each for the
+            // default time.
+            if (frameIndices.isEmpty()) {
+                for (int i = 0; i <= maxFrameIndex; i++) {
+                    frameIndices.add(i);
+                    frameDurations.add(defaultFrameTime);
+                }
             }
+
+            NativeImage currentFrameImage = new NativeImage(frameWidth, frameHeight, true);
+            copyFrame(source, currentFrameImage, frameWidth, frameHeight, columns, frameIndices.get(0));
+            DynamicTexture texture = new DynamicTexture(currentFrameImage);
+
+            return new AnimatedTexture(texture, source, currentFrameImage, frameWidth, frameHeight, columns, frameIndices, frameDurations);
+        } catch (RuntimeException exception) {
+            // A bad meta value must not leak the source image, which nothing else owns yet.
+            source.close();
+            throw exception;
         }
-
-        NativeImage currentFrameImage = new NativeImage(frameWidth, frameHeight, true);
-        copyFrame(source, currentFrameImage, frameWidth, frameHeight, columns, frameIndices.get(0));
-        DynamicTexture texture = new DynamicTexture(currentFrameImage);
-
-        return new AnimatedTexture(texture, source, currentFrameImage, frameWidth, frameHeight, columns, frameIndices, frameDurations);
     }
 
     /**
