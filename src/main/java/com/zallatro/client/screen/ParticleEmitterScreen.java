@@ -313,8 +313,9 @@ public class ParticleEmitterScreen extends Screen
             this.settingsBoxError = false;
             this.pushUpdate();
             // Sliders take their value only at construction, so the screen is rebuilt to show the
-            // applied settings.
+            // applied settings. The new box takes the focus from the removed one.
             this.m_7856_();
+            this.m_7522_(this.settingsBox);
         } 
         catch (Exception e) {
             this.settingsBoxError = true;

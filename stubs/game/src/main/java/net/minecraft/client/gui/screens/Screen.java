@@ -39,6 +39,11 @@ public abstract class Screen {
     /** clearWidgets */
     protected void m_169413_() { widgets.clear(); }
 
+    /** setFocused: the given widget takes the focus from the others. */
+    public void m_7522_(AbstractWidget focused) {
+        for (AbstractWidget w : widgets) w.m_93692_(w == focused);
+    }
+
     /** render: renders each widget. */
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget w : new ArrayList<>(widgets)) w.m_88315_(g, mouseX, mouseY, partialTick);
