@@ -328,10 +328,8 @@ public final class RuntimeModelClientLoader {
             // frames.
             int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : source.m_84982_();
 
-            // A frame larger than the image is rejected. The source is closed first, since nothing
-            // else will own it.
+            // A frame larger than the image is rejected.
             if (source.m_84982_() < frameWidth || source.m_85084_() < frameHeight) {
-                source.close();
                 throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
             }
 
@@ -341,7 +339,6 @@ public final class RuntimeModelClientLoader {
             int rows = Math.max(1, source.m_85084_() / frameHeight);
             int maxFrameIndex = (columns * rows) - 1;
             if (maxFrameIndex < 0) {
-                source.close();
                 throw new JsonParseException("No animation frames");
             }
 
@@ -386,7 +383,7 @@ public final class RuntimeModelClientLoader {
 
             return new AnimatedTexture(texture, source, currentFrameImage, frameWidth, frameHeight, columns, frameIndices, frameDurations);
         } catch (RuntimeException exception) {
-            // A bad meta value must not leak the source image, which nothing else owns yet.
+            // Any failure here closes the source image, since nothing else owns it yet.
             source.close();
             throw exception;
         }
