@@ -107,7 +107,7 @@ public final class RuntimeModelClientLoader {
                 }
             }
         }
-        java.util.List<String> names = animationNames.get(modelId);
+        List<String> names = animationNames.get(modelId);
         if (names != null && !names.isEmpty()) {
             // This list keeps the order of the animation file, so names.get(0) is its first
             // animation.
@@ -232,7 +232,7 @@ public final class RuntimeModelClientLoader {
         GeckoLibCache.getBakedAnimations().put(definition.animationResource(), bakedAnimations);
 
         // Names are recorded in the order of the JSON object's keys.
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : animationsElement.getAsJsonObject().entrySet()) {
             names.add(entry.getKey());
         }
@@ -245,7 +245,7 @@ public final class RuntimeModelClientLoader {
         BakedAnimations bakedAnimations = JsonUtil.GEO_GSON.fromJson(FALLBACK_ANIMATIONS_JSON, BakedAnimations.class);
         GeckoLibCache.getBakedAnimations().put(definition.animationResource(), bakedAnimations);
 
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         names.add("idle");
         animationNames.put(definition.id(), names);
 
@@ -344,8 +344,8 @@ public final class RuntimeModelClientLoader {
 
             // Frame times below 1 are raised to 1. With no "frametime" given, each frame lasts 1 tick.
             int defaultFrameTime = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
-            java.util.List<Integer> frameIndices = new java.util.ArrayList<>();
-            java.util.List<Integer> frameDurations = new java.util.ArrayList<>();
+            List<Integer> frameIndices = new ArrayList<>();
+            List<Integer> frameDurations = new ArrayList<>();
 
             if (animation.has("frames") && animation.get("frames").isJsonArray()) {
                 for (JsonElement element : animation.getAsJsonArray("frames")) {
@@ -420,14 +420,14 @@ public final class RuntimeModelClientLoader {
         final int frameWidth;
         final int frameHeight;
         final int columns;
-        final java.util.List<Integer> frameIndices;
-        final java.util.List<Integer> frameDurations;
+        final List<Integer> frameIndices;
+        final List<Integer> frameDurations;
 
         int tickInFrame = 0;
         int currentFrame = 0;
 
         AnimatedTexture(DynamicTexture texture, NativeImage sourceImage, NativeImage currentFrameImage, int frameWidth, int frameHeight, int columns,
-                        java.util.List<Integer> frameIndices, java.util.List<Integer> frameDurations) {
+                        List<Integer> frameIndices, List<Integer> frameDurations) {
             this.texture = texture;
             this.sourceImage = sourceImage;
             this.currentFrameImage = currentFrameImage;

@@ -60,7 +60,7 @@ public class ModelBlockEntity extends BlockEntity implements GeoBlockEntity {
      * fields are cleared whenever the model id changes.
      */
     private String currentClipName = null;
-    private software.bernie.geckolib.core.animation.RawAnimation currentAnimation = null;
+    private RawAnimation currentAnimation = null;
     
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
