@@ -9,6 +9,7 @@ import com.zallatro.config.InteractionConfig;
 import com.zallatro.model.RuntimeModelRegistry;
 import com.zallatro.network.NetworkHandler;
 import com.zallatro.network.RotateModelC2SPacket;
+import com.zallatro.particle.ConfiguredParticleRegistry;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
@@ -32,6 +33,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -136,7 +138,7 @@ public class ZallaTro {
         
         // Инициализируем сканирование в common setup
         RuntimeModelRegistry.rescan();
-        com.zallatro.particle.ConfiguredParticleRegistry.rescan();
+        ConfiguredParticleRegistry.rescan();
     }
 
     @SubscribeEvent
@@ -164,8 +166,8 @@ public class ZallaTro {
         // The event is cancelled even when no scale change happened, for example on a non-START
         // action or a failed m_20310_ check. This swallows every left click on the model block
         // that passes the checks above.
-        event.setUseBlock(net.minecraftforge.eventbus.api.Event.Result.DENY);
-        event.setUseItem(net.minecraftforge.eventbus.api.Event.Result.DENY);
+        event.setUseBlock(Event.Result.DENY);
+        event.setUseItem(Event.Result.DENY);
         event.setCanceled(true);
     }
 
@@ -183,7 +185,7 @@ public class ZallaTro {
             
             // Сканируем модели и кастомные частицы при запуске клиента
             RuntimeModelRegistry.rescan();
-            com.zallatro.particle.ConfiguredParticleRegistry.rescan();
+            ConfiguredParticleRegistry.rescan();
             LOGGER.info("HELLO FROM CLIENT SETUP");
             LOGGER.info("MINECRAFT NAME >> {}", Minecraft.m_91087_().m_91094_().m_92546_());
         }
@@ -218,8 +220,8 @@ public class ZallaTro {
 
             // The click is cancelled locally so the block's normal use does not run. The server
             // applies the rotation when the packet arrives.
-            event.setUseBlock(net.minecraftforge.eventbus.api.Event.Result.DENY);
-            event.setUseItem(net.minecraftforge.eventbus.api.Event.Result.DENY);
+            event.setUseBlock(Event.Result.DENY);
+            event.setUseItem(Event.Result.DENY);
             event.setCanceled(true);
 
             // true here and false in onLeftClickBlock is the only difference between the two
@@ -237,8 +239,8 @@ public class ZallaTro {
             if (event.getLevel().m_8055_(event.getPos()).m_60734_() != MODEL_BLOCK.get()) return;
             if (!Screen.m_96639_()) return;
 
-            event.setUseBlock(net.minecraftforge.eventbus.api.Event.Result.DENY);
-            event.setUseItem(net.minecraftforge.eventbus.api.Event.Result.DENY);
+            event.setUseBlock(Event.Result.DENY);
+            event.setUseItem(Event.Result.DENY);
             event.setCanceled(true);
 
             NetworkHandler.CHANNEL.sendToServer(new RotateModelC2SPacket(event.getPos(), false));
@@ -254,7 +256,7 @@ public class ZallaTro {
             // particles added since the last scan.
             LOGGER.info("[ZallaTro] ClientPlayerNetworkEvent.LoggingIn: вызываем rescan()");
             RuntimeModelRegistry.rescan();
-            com.zallatro.particle.ConfiguredParticleRegistry.rescan();
+            ConfiguredParticleRegistry.rescan();
             LOGGER.info("[ZallaTro] LoggingIn rescan завершён, найдено моделей: {}", RuntimeModelRegistry.getModelIds());
         }
     }
