@@ -607,11 +607,11 @@ public class ConfiguredEmitterParticle extends SingleQuadParticle {
         if (this.colorTransitions.size() < 2) {
             return;
         }
-        int lastIdx = this.colorTransitions.size();
+        int transitionCount = this.colorTransitions.size();
         // The modulo keeps the index inside the list when agePct reaches 1.
-        int nextIdx = (int) Math.floor(lastIdx * agePct) % lastIdx;
-        int endIdx = Math.min(nextIdx + 1, lastIdx - 1);
-        int subLifetime = Math.max(this.f_107225_ / lastIdx, 1);
+        int nextIdx = (int) Math.floor(transitionCount * agePct) % transitionCount;
+        int endIdx = Math.min(nextIdx + 1, transitionCount - 1);
+        int subLifetime = Math.max(this.f_107225_ / transitionCount, 1);
         float localPct = (float) (this.f_107224_ % subLifetime) / subLifetime;
         Vec3 mixed = lerp(this.colorTransitions.get(nextIdx), this.colorTransitions.get(endIdx), localPct);
         m_107253_((float) (mixed.f_82479_ / 255.0), (float) (mixed.f_82480_ / 255.0), (float) (mixed.f_82481_ / 255.0));
@@ -841,19 +841,19 @@ public class ConfiguredEmitterParticle extends SingleQuadParticle {
         }
 
         Vec3 cameraPos = camera.m_90583_();
-        double camX = Mth.m_14139_(partialTicks, this.f_107209_, this.f_107212_);
-        double camY = Mth.m_14139_(partialTicks, this.f_107210_, this.f_107213_);
-        double camZ = Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_);
-        float dx = (float) (camX - cameraPos.m_7096_());
-        float dy = (float) (camY - cameraPos.m_7098_());
-        float dz = (float) (camZ - cameraPos.m_7094_());
+        double posX = Mth.m_14139_(partialTicks, this.f_107209_, this.f_107212_);
+        double posY = Mth.m_14139_(partialTicks, this.f_107210_, this.f_107213_);
+        double posZ = Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_);
+        float dx = (float) (posX - cameraPos.m_7096_());
+        float dy = (float) (posY - cameraPos.m_7098_());
+        float dz = (float) (posZ - cameraPos.m_7094_());
 
         // basePos ends up equal to the interpolated position. Example: trailOrigin (10,0,0) and
         // interpolated (12,0,0) give smooth (2,0,0) and basePos (12,0,0). Adding dx, dy and dz
         // later makes each corner equal to its segment point minus the camera.
         Vec3 basePos = this.trailOrigin == null ? new Vec3(this.f_107212_, this.f_107213_, this.f_107214_) : this.trailOrigin;
         if (this.trailOrigin != null) {
-            Vec3 smooth = new Vec3(camX, camY, camZ).m_82546_(basePos);
+            Vec3 smooth = new Vec3(posX, posY, posZ).m_82546_(basePos);
             basePos = basePos.m_82549_(smooth);
         }
 
