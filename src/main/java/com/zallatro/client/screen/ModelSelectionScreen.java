@@ -99,7 +99,7 @@ public class ModelSelectionScreen extends Screen
                 this.page--;
                 this.rebuildButtons();
             }
-        }).m_252987_(centerX - 100, navY, 95, 20).m_253136_());
+        }).m_252987_(centerX - 100, navY, 95, navHeight).m_253136_());
 
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.zallatro.next_page"), button ->
         {
@@ -110,7 +110,7 @@ public class ModelSelectionScreen extends Screen
                 this.page++;
                 this.rebuildButtons();
             }
-        }).m_252987_(centerX + 5, navY, 95, 20).m_253136_());
+        }).m_252987_(centerX + 5, navY, 95, navHeight).m_253136_());
 
         int startIndex = this.page * this.itemsPerPage;
         int endIndex = Math.min(this.modelIds.size(), startIndex + this.itemsPerPage);
