@@ -68,8 +68,7 @@ public class ParticleEmitterScreen extends Screen
         // The box takes half the screen width minus three 46 px buttons and their gaps. Example: a
         // width of 400 gives totalW 200, buttons 146, box 200-146-4 = 50, starting at x 100.
         int boxW = totalW - btnsTotalW - gap;
-        int blockStartX = (this.f_96543_ - totalW) / 2;
-        int boxX = blockStartX;
+        int boxX = (this.f_96543_ - totalW) / 2;
         int boxY = this.f_96544_ - 24;
 
         this.settingsBox = new EditBox(this.f_96547_, boxX, boxY, boxW, 18, Component.m_237113_("Particle settings"));
